@@ -77,7 +77,7 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
 
         if (textInBellow)
         {
-            result.set(2, Integer.decode("0x01"));
+            result.set(2, Integer.decode("0x02"));
         }
 
         // Set bar code height . 1 to 255 dots
@@ -161,10 +161,11 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
         List<Integer> result = Arrays.<Integer>asList(new Integer[]{0x1B, 0x70});
         result = new ArrayList<>(result);
 
-        // A negative pin gives ESC p with no parameters.
+        // A negative pin gives ESC p with no parameters; a pin is followed by the pulse's on and off
+        // times, t1 25 and t2 250 (50 ms and 500 ms).
         if (pin >= 0)
         {
-            result.add(pin);
+            result.addAll(Arrays.<Integer>asList(new Integer[]{pin, 25, 250}));
         }
         return YailList.makeList(result);
     }
@@ -594,13 +595,12 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
         int nH = 0;
 
         final List<Integer> result = new ArrayList<>();
-        int lendata = m.length();
+        int lendata = m.getBytes().length;
 
-        // warning! must not exceed 255 bytes !!!!
         // we will add 3 to 3 bytes codes
-        nL = lendata % 256 + 3; // least significant byte
+        nL = (lendata + 3) % 256; // least significant byte
 
-        nH = lendata / 256; // most significant byte
+        nH = (lendata + 3) / 256; // most significant byte
 
 
         result.addAll(Arrays.<Integer>asList(new Integer[]{0x1D, 0x28, 0x6B, nL, nH, 0x30, 0x50, 0x30})); // prepare code
@@ -658,16 +658,16 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
         int nH = 0;
 
         // store data. In bytes chain. So...
-        int lendata = m.length();
-        nL = lendata % 256; // least significant byte
+        int lendata = m.getBytes().length;
+        nL = (lendata + 3) % 256; // least significant byte
 
-        nH = lendata / 256; // most significant byte
+        nH = (lendata + 3) / 256; // most significant byte
 
         final List<Integer> result = new ArrayList<>();
 
         result.addAll(Arrays.<Integer>asList(new Integer[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x43, param,
                 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x45, 0x30 + Arrays.asList(types).indexOf("L"),
-                0x1D, 0x28, 0x6B, nL + 3, nH, 0x31, 0x50, 0x30})); // prepare code
+                0x1D, 0x28, 0x6B, nL, nH, 0x31, 0x50, 0x30})); // prepare code
 
         byte[] chain = m.getBytes();
 
@@ -870,11 +870,11 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
     {
         List<Integer> result;
 
-        // GS B n, ESC V n, ESC { n
-        result = Arrays.<Integer>asList(new Integer[]{0x1D, 0x42, 0x00, 0x1B, 0x56, 0x00, 0x1B, 0x7B, 0x00});
+        // ESC E n, GS B n, ESC - n
+        result = Arrays.<Integer>asList(new Integer[]{0x1B, 0x45, 0x00, 0x1D, 0x42, 0x00, 0x1B, 0x2D, 0x00});
         result = new ArrayList<>(result);
 
-        // Indexes 2, 5 and 8 are the n bytes of GS B, ESC V and ESC {; keep them in step with the
+        // Indexes 2, 5 and 8 are the n bytes of ESC E, GS B and ESC -; keep them in step with the
         // list above.
         if (emphasizedOn)
         {

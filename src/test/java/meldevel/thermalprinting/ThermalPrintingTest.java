@@ -48,7 +48,7 @@ public class ThermalPrintingTest
         assertEquals(bytes(27, 100, 5), this.printing.Feed(5));
         assertEquals(bytes(29, 86, 0), this.printing.CutPaper(true));
         assertEquals(bytes(29, 86, 1), this.printing.CutPaper(false));
-        assertEquals(bytes(27, 112, 1), this.printing.CashDrawer(1));
+        assertEquals(bytes(27, 112, 1, 25, 250), this.printing.CashDrawer(1));
         assertEquals(bytes(9), this.printing.Tab());
         assertEquals(bytes(27, 68, 8, 16, 0), this.printing.SetTabPositions(YailList.makeList(Arrays.asList(8L, 16L))));
     }
@@ -59,7 +59,7 @@ public class ThermalPrintingTest
     {
         assertEquals(bytes(27, 33, 0x99, 67, 97, 102, -23, 10),
                 this.printing.Text("ISO-8859-1", "Café", true, 1, true, true, true));
-        assertEquals(bytes(29, 66, 1, 27, 86, 0, 27, 123, 1), this.printing.TextOptions(true, false, true));
+        assertEquals(bytes(27, 69, 1, 29, 66, 0, 27, 45, 1), this.printing.TextOptions(true, false, true));
         assertEquals(bytes(27, 97, 2), this.printing.Align(2));
     }
 
@@ -83,15 +83,15 @@ public class ThermalPrintingTest
                 this.printing.BarCode("12", 4, false, 80, 3));
     }
 
-    // Job 5
+    // Job 5: the stored length counts the text's bytes, as Android's UTF-8 gives them
     @Test
     public void twoDimensionalCodes()
     {
         assertEquals(bytes(29, 40, 107, 3, 0, 49, 67, 4, 29, 40, 107, 3, 0, 49, 69, 48,
-                29, 40, 107, 5, 0, 49, 80, 48, 97, 98, 29, 40, 107, 3, 0, 49, 81, 48, 10),
-                this.printing.QrCode("ab", 0, 4));
-        assertEquals(bytes(29, 40, 107, 5, 0, 48, 80, 48, 97, 98, 29, 40, 107, 3, 0, 48, 81, 48, 10),
-                this.printing.Pdf417("ab"));
+                29, 40, 107, 6, 0, 49, 80, 48, 97, -61, -87, 29, 40, 107, 3, 0, 49, 81, 48, 10),
+                this.printing.QrCode("aé", 0, 4));
+        assertEquals(bytes(29, 40, 107, 6, 0, 48, 80, 48, 97, -61, -87, 29, 40, 107, 3, 0, 48, 81, 48, 10),
+                this.printing.Pdf417("aé"));
     }
 
     // Job 6: the outer ring of dots stays blank
@@ -201,7 +201,7 @@ public class ThermalPrintingTest
     {
         assertEquals(bytes(27, 100, 0), this.printing.Feed(-1));
         assertEquals(bytes(27, 100, 255), this.printing.Feed(300));
-        assertEquals(bytes(29, 72, 1, 29, 104, 1, 29, 119, 2, 29, 107, 0, 0, 10),
+        assertEquals(bytes(29, 72, 2, 29, 104, 1, 29, 119, 2, 29, 107, 0, 0, 10),
                 this.printing.BarCode("", -1, true, 0, 1));
         assertEquals(bytes(29, 72, 0, 29, 104, 255, 29, 119, 6, 29, 107, 0, 0, 10),
                 this.printing.BarCode(null, 7, false, 300, 7));

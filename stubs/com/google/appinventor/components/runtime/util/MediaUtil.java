@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.google.appinventor.components.runtime.Form;
 
+import java.io.File;
 import java.io.IOException;
 
 public final class MediaUtil
@@ -18,7 +19,9 @@ public final class MediaUtil
 
     public static BitmapDrawable getBitmapDrawable(final Form form, final String mediaPath) throws IOException
     {
-        final Bitmap bitmap = mediaPath == null ? null : BitmapFactory.decodeFile(mediaPath);
+        // Robolectric's decodeFile leaves an empty file where the path names none
+        final Bitmap bitmap = mediaPath == null || !new File(mediaPath).isFile() ? null
+                : BitmapFactory.decodeFile(mediaPath);
 
         if (bitmap == null)
         {
