@@ -595,7 +595,8 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
         int nH = 0;
 
         final List<Integer> result = new ArrayList<>();
-        int lendata = m.getBytes().length;
+        byte[] chain = m.getBytes();
+        int lendata = chain.length;
 
         // we will add 3 to 3 bytes codes
         nL = (lendata + 3) % 256; // least significant byte
@@ -604,8 +605,6 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
 
 
         result.addAll(Arrays.<Integer>asList(new Integer[]{0x1D, 0x28, 0x6B, nL, nH, 0x30, 0x50, 0x30})); // prepare code
-
-        byte[] chain = m.getBytes();
 
         for (final byte byt : chain)
         {
@@ -658,7 +657,8 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
         int nH = 0;
 
         // store data. In bytes chain. So...
-        int lendata = m.getBytes().length;
+        byte[] chain = m.getBytes();
+        int lendata = chain.length;
         nL = (lendata + 3) % 256; // least significant byte
 
         nH = (lendata + 3) / 256; // most significant byte
@@ -668,8 +668,6 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
         result.addAll(Arrays.<Integer>asList(new Integer[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x43, param,
                 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x45, 0x30 + Arrays.asList(types).indexOf("L"),
                 0x1D, 0x28, 0x6B, nL, nH, 0x31, 0x50, 0x30})); // prepare code
-
-        byte[] chain = m.getBytes();
 
         for (final byte byt : chain)
         {
