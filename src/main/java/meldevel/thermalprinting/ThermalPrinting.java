@@ -126,8 +126,6 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
             cType = 0;
         }
 
-        final int lenghtOftext = m.length();
-
         // Print bar code data
         result.addAll(Arrays.<Integer>asList(new Integer[]{0x1D, 0x6B, cType})); // m is the text
 
@@ -135,9 +133,7 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
 
         for (final byte byt : chain)
         {
-            final int amount = (int) byt;
-
-            result.add(amount);
+            result.add((int) byt);
         }
 
         // The NUL ends the bar code data and the LF prints it.
@@ -261,7 +257,7 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
         int scaledHeightDots = heightBitmap * param / widthBitmap;
 
         final boolean flagFilter = true; // turns on smoothing effect.
-        final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) param, (int) scaledHeightDots,
+        final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, param, scaledHeightDots,
                 flagFilter);
 
         // find how many words / bytes we have for the graphics data
@@ -302,8 +298,8 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
             currentScaledBitmap = this.bnwImage(scaledBitmap, 128);
         }
 
-        final int widthri = (int) param;
-        final int heightri = (int) scaledHeightDots;
+        final int widthri = param;
+        final int heightri = scaledHeightDots;
         final int[] eightBitBinValue = new int[]{128, 64, 32, 16, 8, 4, 2, 1};
 
         // pack eight horizontal pixels per byte, black pixels set the bit
@@ -394,17 +390,15 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
 
         final int widthBitmap = bitmap.getWidth();
         final int heightBitmap = bitmap.getHeight();
-        final int scaledWidthDots = (int) param; // we want to scale the image for the print head width. Must be a multiple of 8 or use padding.
+        final int scaledWidthDots = param; // we want to scale the image for the print head width. Must be a multiple of 8 or use padding.
         int scaledHeightDots = heightBitmap * param / widthBitmap;
-        final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) param, (int) scaledHeightDots, true);
+        final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, param, scaledHeightDots, true);
 
         // number of columns in the graphics data
-        final int raster_length = scaledWidthDots;
-
         // Lazy way to convert to two bytes of data, assuming length < 65535 bytes.
-        nL = raster_length % 256;  // least significant byte
+        nL = scaledWidthDots % 256;  // least significant byte
 
-        nH = raster_length / 256;  // most significant byte
+        nH = scaledWidthDots / 256;  // most significant byte
 
         Bitmap currentScaledBitmap;
 
@@ -475,14 +469,10 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
     public YailList Image3(final String mseg, final boolean diTher, final int param0, final int threshold,
                            final int deg)
     {
-        String m = mseg;
-        int param = param0;
-        int threshPic = threshold;
-
         try
         {
 
-            final Bitmap bitMap = MediaUtil.getBitmapDrawable(this.form, m).getBitmap();
+            final Bitmap bitMap = MediaUtil.getBitmapDrawable(this.form, mseg).getBitmap();
             final Matrix matrix = new Matrix();
 
             // Rotation by an angle that is not a multiple of 90 enlarges the bounding box. The
@@ -495,15 +485,15 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
 
             final int widthBitmapRotated = rotatedBitmap.getWidth();
             final int heightBitmapRotated = rotatedBitmap.getHeight();
-            final int widthri = (int) param;
+            final int widthri = param0;
             // Height is taken from the rotated size. For example, a 200x100 image turned 90
             // degrees and printed at 384 dots becomes 384x768.
-            int heightri = (int) (heightBitmapRotated * param / widthBitmapRotated);
+            int heightri = heightBitmapRotated * widthri / widthBitmapRotated;
 
             final Bitmap scaledBitmapRotated = Bitmap.createScaledBitmap(rotatedBitmap, widthri, heightri, true);
 
-            final Bitmap currentscaledBitmapRotated = diTher ? ditheringAlgorithm(scaledBitmapRotated, threshPic)
-                    : this.bnwImage(scaledBitmapRotated, threshPic);
+            final Bitmap currentscaledBitmapRotated = diTher ? ditheringAlgorithm(scaledBitmapRotated, threshold)
+                    : this.bnwImage(scaledBitmapRotated, threshold);
 
             // bytes per row, rounded up to the next byte
             int rasterLength = widthri / 8;
@@ -608,9 +598,7 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
 
         for (final byte byt : chain)
         {
-            final int amount = (int) byt;
-
-            result.add(amount);
+            result.add((int) byt);
         }
 
         result.addAll(Arrays.<Integer>asList(new Integer[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x30, 0x51, 0x30, 0x0A})); // do print
@@ -643,8 +631,6 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
                 "L", "M", "Q", "H"
         };
 
-        Arrays.asList(types).contains("L");
-
         // Select the module size (1-16)
         //   GS ( k 0x03 0x00 0x31 0x43 n
         // Select the error correction level: 0x30 - 0x33 for L, M, Q, H
@@ -671,9 +657,7 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
 
         for (final byte byt : chain)
         {
-            final int amount = (int) byt;
-
-            result.add(amount);
+            result.add((int) byt);
         }
 
         result.addAll(Arrays.<Integer>asList(new Integer[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x51, 0x30, 0x0A}));
@@ -788,8 +772,6 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
     public YailList Text(final String syst, final String mseg, final boolean inversion, final int heightFactor,
                          final boolean boldMode, final boolean underline, final boolean lineFeed)
     {
-        String m = mseg;
-        String s = syst;
         List<Integer> result;
 
         result = Arrays.<Integer>asList(new Integer[]{0x1B, 0x21, 0});
@@ -840,20 +822,18 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
         {
             // An unknown charset name throws UnsupportedEncodingException, which is an
             // IOException, so the text falls back to the platform default charset.
-            chain = m.getBytes(s);
+            chain = mseg.getBytes(syst);
         }
         catch (final IOException e)
         {
-            chain = m.getBytes();
+            chain = mseg.getBytes();
         }
 
         // Java bytes are signed, so values above 0x7F appear in the list as negative numbers; for
         // example, 0xE9 appears as -23.
-        for (final byte amount : chain)
+        for (final byte byt : chain)
         {
-            final int amountInt = (int) amount;
-
-            result.add(amountInt);
+            result.add((int) byt);
         }
 
         if (lineFeed)
@@ -970,13 +950,13 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
                 // The error is spread 7/16 to the right, 3/16 below-left, 5/16 below and 1/16
                 // below-right. Integer division truncates, so an error of 100 gives shares of 43,
                 // 18, 31 and 6, and 2 is lost.
-                pixels[j + 1][i] = pixels[j + 1][i] + (int) (7 * errorVal / 16);
+                pixels[j + 1][i] = pixels[j + 1][i] + 7 * errorVal / 16;
 
-                pixels[j - 1][i + 1] = pixels[j - 1][i + 1] + (int) (3 * errorVal / 16);
+                pixels[j - 1][i + 1] = pixels[j - 1][i + 1] + 3 * errorVal / 16;
 
-                pixels[j][i + 1] = pixels[j][i + 1] + (int) (5 * errorVal / 16);
+                pixels[j][i + 1] = pixels[j][i + 1] + 5 * errorVal / 16;
 
-                pixels[j + 1][i + 1] = pixels[j + 1][i + 1] + (int) (errorVal / 16);
+                pixels[j + 1][i + 1] = pixels[j + 1][i + 1] + errorVal / 16;
 
                 final int color01 = Color.argb(alpha1, pixelsVal, pixelsVal, pixelsVal);
 
