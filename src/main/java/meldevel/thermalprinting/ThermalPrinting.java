@@ -81,34 +81,34 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
         }
 
         // Set bar code height . 1 to 255 dots
-        int param3 = bcHeight;
+        int height = bcHeight;
 
-        if (param3 <= 0)
+        if (height <= 0)
         {
-            param3 = 1;
+            height = 1;
         }
 
-        if (param3 > 255)
+        if (height > 255)
         {
-            param3 = 255;
+            height = 255;
         }
 
-        result.addAll(Arrays.<Integer>asList(new Integer[]{0x1D, 0x68, param3}));
+        result.addAll(Arrays.<Integer>asList(new Integer[]{0x1D, 0x68, height}));
 
         // set bar code width . 2 to 6
-        int param4 = bcWidth;
+        int width = bcWidth;
 
-        if (param4 < 2)
+        if (width < 2)
         {
-            param4 = 2;
+            width = 2;
         }
 
-        if (param4 > 6)
+        if (width > 6)
         {
-            param4 = 6;
+            width = 6;
         }
 
-        result.addAll(Arrays.<Integer>asList(new Integer[]{0x1D, 0x77, param4}));
+        result.addAll(Arrays.<Integer>asList(new Integer[]{0x1D, 0x77, width}));
 
         final String m = mseg == null ? "" : mseg;
 
@@ -472,7 +472,7 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
         try
         {
 
-            final Bitmap bitMap = MediaUtil.getBitmapDrawable(this.form, mseg).getBitmap();
+            final Bitmap bitmap = MediaUtil.getBitmapDrawable(this.form, mseg).getBitmap();
             final Matrix matrix = new Matrix();
 
             // Rotation by an angle that is not a multiple of 90 enlarges the bounding box. The
@@ -480,7 +480,7 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
             // white.
             matrix.postRotate(deg);
 
-            final Bitmap rotatedBitmap = Bitmap.createBitmap(bitMap, 0, 0, bitMap.getWidth(), bitMap.getHeight(),
+            final Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                     matrix, true);
 
             final int widthBitmapRotated = rotatedBitmap.getWidth();
@@ -492,7 +492,7 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
 
             final Bitmap scaledBitmapRotated = Bitmap.createScaledBitmap(rotatedBitmap, widthri, heightri, true);
 
-            final Bitmap currentscaledBitmapRotated = diTher ? ditheringAlgorithm(scaledBitmapRotated, threshold)
+            final Bitmap currentScaledBitmapRotated = diTher ? ditheringAlgorithm(scaledBitmapRotated, threshold)
                     : this.bnwImage(scaledBitmapRotated, threshold);
 
             // bytes per row, rounded up to the next byte
@@ -511,7 +511,7 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
 
             final int nH = heightri / 256; // most significant byte
 
-            final int eightBitBinValue[] = new int[]{128, 64, 32, 16, 8, 4, 2, 1};
+            final int[] eightBitBinValue = new int[]{128, 64, 32, 16, 8, 4, 2, 1};
 
             final List<Integer> result = new ArrayList<>();
 
@@ -543,7 +543,7 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
                             {
                                 if ((j + k) > 0 && (j + k) < (widthri - 1))
                                 {
-                                    if (Color.red(currentscaledBitmapRotated.getPixel(j + k, i)) == 0)
+                                    if (Color.red(currentScaledBitmapRotated.getPixel(j + k, i)) == 0)
                                     {
                                         total += eightBitBinValue[k];
 
@@ -609,7 +609,7 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
     public YailList QrCode(final String mseg, final int param0, final int param1)
     {
         String m = mseg;
-        int param = param1;
+        int moduleSize = param1;
 
         if (m == null)
         {
@@ -617,14 +617,14 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
         }
 
         // Module size is clamped to 1..16, the range given in the command notes below.
-        if (param <= 0)
+        if (moduleSize <= 0)
         {
-            param = 1;
+            moduleSize = 1;
         }
 
-        if (param > 16)
+        if (moduleSize > 16)
         {
-            param = 16;
+            moduleSize = 16;
         } // limit risks
 
         final String[] types = new String[]{
@@ -651,7 +651,7 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
 
         final List<Integer> result = new ArrayList<>();
 
-        result.addAll(Arrays.<Integer>asList(new Integer[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x43, param,
+        result.addAll(Arrays.<Integer>asList(new Integer[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x43, moduleSize,
                 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x45, 0x30 + Arrays.asList(types).indexOf("L"),
                 0x1D, 0x28, 0x6B, nL, nH, 0x31, 0x50, 0x30})); // prepare code
 
@@ -893,10 +893,10 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
                 // Luminance weights are 0.21 red, 0.72 green and 0.07 blue. For example, pure red
                 // (255,0,0) gives 53 and prints black at threshold 128.
                 final double red1 = Color.red(color1) * 0.21;
-                final double blue1 = Color.green(color1) * 0.72;
-                final double green1 = Color.blue(color1) * 0.07;
+                final double green1 = Color.green(color1) * 0.72;
+                final double blue1 = Color.blue(color1) * 0.07;
 
-                int gray = (int) (red1 + blue1 + green1);
+                int gray = (int) (red1 + green1 + blue1);
 
                 // Every channel of the output is exactly 0 or 255, which is why the packing loops
                 // test only the red channel.
@@ -934,10 +934,10 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
                 final int alpha1 = Color.alpha(color1);
 
                 final double red1 = Color.red(color1) * 0.21;
-                final double blue1 = Color.green(color1) * 0.72;
-                final double green1 = Color.blue(color1) * 0.07;
+                final double green1 = Color.green(color1) * 0.72;
+                final double blue1 = Color.blue(color1) * 0.07;
 
-                int gray = (int) (red1 + blue1 + green1);
+                int gray = (int) (red1 + green1 + blue1);
 
                 // This adds the error carried from pixels already processed, so gray can fall
                 // outside 0..255 here; the threshold still sorts it to 0 or 255.
