@@ -415,7 +415,7 @@ public class ThermalPrinting extends AndroidNonvisibleComponent implements Compo
         final int[] eightBitBinValue = new int[]{128, 64, 32, 16, 8, 4, 2, 1};
 
         // A line spacing of 24 dots makes each 24-dot stripe meet the next one with no white gap.
-        result.addAll(Arrays.<Integer>asList(new Integer[]{0x1B, 0x33, 24}));
+        result.addAll(Arrays.<Integer>asList(new Integer[]{0x1B, 0x33, blackLinePrintHeight}));
 
         // Each pass covers 24 rows as 3 bytes per column, and rows past the image are zero bits. A
         // 50-row image gives passes at 0, 24 and 48, and the last pass holds 2 real rows.
